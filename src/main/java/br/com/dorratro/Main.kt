@@ -1,5 +1,6 @@
 package br.com.dorratro
 
+import java.io.File
 import java.util.Locale
 import kotlin.system.exitProcess
 
@@ -57,9 +58,9 @@ fun launchAppAndExitEx(vararg command: String) {
         exitProcess(0)
 
     } catch(e: Exception) {
-        // If start fails, the error is printed and control returns, so main ends without launching
-        // anything.
+        // If start fails, the error is printed and the JVM exits with status 1.
         println("Error launching application: ${e.message}\r\n")
+        exitProcess(1)
     }
 }
 
@@ -98,7 +99,9 @@ fun launchAppAndExit(exeName: String, args: Array<String>, path: String) {
 
         println("Launching application: [${exeName} ${argsLog} path=\"${path}\"]")
 
-        launchAppAndExitEx(exeName,
+        // An app in the working directory is launched before one on the PATH.
+        val exeFile = File(path, exeName)
+        launchAppAndExitEx(if (exeFile.canExecute()) exeFile.path else exeName,
             *args,
             "path=\"${pathFormatted}\"")
     }

@@ -1,8 +1,6 @@
 package br.com.dorratro
 
-import java.io.ByteArrayOutputStream
 import java.io.File
-import java.io.PrintStream
 import java.nio.file.Files
 import kotlin.test.Test
 import kotlin.test.assertContains
@@ -11,9 +9,9 @@ import kotlin.test.assertTrue
 
 class MainTest {
     // main ends in exitProcess, so it runs in a child JVM; returns its exit status and output.
-    private fun runMain(dir: File, path: String, vararg args: String): Pair<Int, String> {
+    private fun runMain(dir: File, path: String, vararg args: String, os: String = System.getProperty("os.name")): Pair<Int, String> {
         val java = File(System.getProperty("java.home"), "bin/java").path
-        val builder = ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "br.com.dorratro.MainKt", *args)
+        val builder = ProcessBuilder(java, "-Dos.name=$os", "-cp", System.getProperty("java.class.path"), "br.com.dorratro.MainKt", *args)
             .directory(dir).redirectErrorStream(true)
         builder.environment()["PATH"] = path
         val process = builder.start()
@@ -33,13 +31,17 @@ class MainTest {
         val pathArg = "path=\"${dir.path.replace(" ", "&nbsp")}\""
         // The stand-in prints each argument it received on a line of its own.
         assertTrue(output.lines().containsAll(listOf("one", "two words", pathArg)), output)
+        // Started from the app's own folder, which is not on the PATH.
+        val (appDirStatus, appDirOutput) = runMain(File(stubs), System.getenv("PATH"), "one")
+        assertEquals(0, appDirStatus, appDirOutput)
+        assertTrue(appDirOutput.lines().contains("path=\"$stubs\""), appDirOutput)
     }
 
     @Test
     fun reportsMissingParametersAndLaunchError() {
         val dir = Files.createTempDirectory("launcher").toFile()
         val (status, output) = runMain(dir, dir.path)
-        assertEquals(0, status, output)
+        assertEquals(1, status, output)
         assertContains(output, "***** No command line parameters are present")
         assertContains(output, "Error launching application: ")
     }
@@ -61,20 +63,10 @@ class MainTest {
     }
 
     @Test
-    fun windowsLaunchUsesBackslashesAndReturnsOnError() {
-        val out = System.out
-        val captured = ByteArrayOutputStream()
-        isMac = false
-        isWindows = true
-        try {
-            System.setOut(PrintStream(captured, true))
-            launchAppAndExit("no/such/DorratroConfig.exe", arrayOf("a"), "/work dir/x")
-        } finally {
-            System.setOut(out)
-            checkOperatingSystem()
-        }
-        val text = captured.toString()
-        assertContains(text, "Launching application: [no\\such\\DorratroConfig.exe a path=\"\\work dir\\x\"]")
-        assertContains(text, "Error launching application: ")
+    fun windowsLaunchUsesBackslashes() {
+        val dir = Files.createTempDirectory("work dir").toRealPath().toFile()
+        // This JDK starts no process under a Windows os.name, so only the logged command is checked.
+        val (_, output) = runMain(dir, dir.path, "a", os = "Windows 10")
+        assertContains(output, "Launching application: [DorratroConfig.exe a path=\"${dir.path.replace("/", "\\")}\"]")
     }
 }

@@ -109,12 +109,10 @@ fun launchAppAndExit(exeName: String, args: Array<String>, path: String) {
 
 fun main(args: Array<String>) {
     checkOperatingSystem()
-    var gradleVersion: String
-
-    gradleVersion = BuildConfig.getFormattedVersion()
+    val formattedVersion = BuildConfig.getFormattedVersion()
 
     println("\r\n")
-    println("************** JarLauncher ${gradleVersion} **************")
+    println("************** JarLauncher ${formattedVersion} **************")
     println("***************************************************\r\n")
 
     getJavaVersion()

@@ -52,7 +52,7 @@ fun launchAppAndExitEx(vararg command: String) {
         // The child is not waited on. It shares this console, and the JVM exits with status 0 once
         // start succeeds.
         ProcessBuilder(*command)
-            .inheritIO().apply { start() }
+            .inheritIO().start()
 
         println("\r\n***** Exiting...\r\n\r\n")
         exitProcess(0)
